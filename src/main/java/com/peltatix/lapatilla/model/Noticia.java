@@ -1,0 +1,106 @@
+package com.peltatix.lapatilla.model;
+
+import java.io.Serializable;
+
+/**
+ * One news item as FindPeopleFragment parses it from the API, passed to the article screens
+ * under "parametro".
+ */
+public class Noticia implements Serializable {
+
+    private String titulo;
+    private String enlace;
+    private String link_fuente;
+    private String imagen;
+    private String fecha;
+    private String destacado;
+    private String nombre_fuente;
+    private String googleshort;
+    private String imagen_fuente;
+    private String contenido;
+    private String resumen;
+
+    public String getTitulo() {
+        return titulo;
+    }
+
+    public void setTitulo(String titulo) {
+        this.titulo = titulo;
+    }
+
+    public String getEnlace() {
+        return enlace;
+    }
+
+    public void setEnlace(String enlace) {
+        this.enlace = enlace;
+    }
+
+    public void setLink_fuente(String link_fuente) {
+        this.link_fuente = link_fuente;
+    }
+
+    public String getImagen() {
+        return imagen;
+    }
+
+    public void setImage(String imagen) {
+        this.imagen = imagen;
+    }
+
+    public String getFecha() {
+        return fecha;
+    }
+
+    public void setFecha(String fecha) {
+        this.fecha = fecha;
+    }
+
+    public String getDestacado() {
+        return destacado;
+    }
+
+    public void setDestacado(String destacado) {
+        this.destacado = destacado;
+    }
+
+    public String getNombre_fuente() {
+        return nombre_fuente;
+    }
+
+    public void setNombre_fuente(String nombre_fuente) {
+        this.nombre_fuente = nombre_fuente;
+    }
+
+    public String getGoogleshort() {
+        return googleshort;
+    }
+
+    public void setGoogleshort(String googleshort) {
+        this.googleshort = googleshort;
+    }
+
+    public String getImagen_fuente() {
+        return imagen_fuente;
+    }
+
+    public void setImagen_fuente(String imagen_fuente) {
+        this.imagen_fuente = imagen_fuente;
+    }
+
+    public String getContenido() {
+        return contenido;
+    }
+
+    public void setContenido(String contenido) {
+        this.contenido = contenido;
+    }
+
+    public String getResumen() {
+        return resumen;
+    }
+
+    public void setResumen(String resumen) {
+        this.resumen = resumen;
+    }
+}

@@ -1,0 +1,9 @@
+/* Stand-in for the consent SDK's ConsentInfoUpdateListener, which is not served here. */
+package com.google.ads.consent;
+
+public interface ConsentInfoUpdateListener {
+
+    void onConsentInfoUpdated(ConsentStatus consentStatus);
+
+    void onFailedToUpdateConsentInfo(String reason);
+}
