@@ -23,17 +23,21 @@ import java.util.regex.Pattern;
 
 public class NewsApiServer {
 
-    private static final Pattern PATH = Pattern.compile("/api-noticias/api/archivo/fuente(1|3_(\\d+))\\.json");
+    /** Source 1 has fuente1.json only; every other source has fuente3_<id>.json. */
+    private static final Pattern PATH = Pattern.compile("/api-noticias/api/archivo/fuente(1|3_(?!1\\.)(\\d+))\\.json");
     private final HttpServer server;
 
     /**
-     * Starts on a free port of 127.0.0.1.
+     * Starts on a free port of 127.0.0.1, answering from noticias.json.
      */
     public NewsApiServer() throws IOException, JSONException {
-        final JSONObject articulosPorFuente;
-        try (InputStream in = NewsApiServer.class.getResourceAsStream("noticias.json")) {
-            articulosPorFuente = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        this(leerDatos());
+    }
+
+    /**
+     * Starts on a free port of 127.0.0.1, answering from these articles, keyed by source id.
+     */
+    public NewsApiServer(final JSONObject articulosPorFuente) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             Matcher m = PATH.matcher(exchange.getRequestURI().getPath());
@@ -52,6 +56,12 @@ public class NewsApiServer {
             exchange.close();
         });
         server.start();
+    }
+
+    private static JSONObject leerDatos() throws IOException, JSONException {
+        try (InputStream in = NewsApiServer.class.getResourceAsStream("noticias.json")) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     /**

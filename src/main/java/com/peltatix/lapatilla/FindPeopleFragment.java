@@ -121,7 +121,7 @@ public class FindPeopleFragment extends Fragment implements SwipeRefreshLayout.O
         button_cargar = (Button)view.findViewById(R.id.button_cargar);
         // The same pattern both writes and parses "close_date". Changing it stops dates saved
         // earlier from parsing.
-        sdf = new SimpleDateFormat("dd-MM-yyyy hh:mm");
+        sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm");
 
 
         try {

@@ -8,8 +8,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,7 +25,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import newsapi.NewsApiServer;
 
@@ -61,31 +58,17 @@ public class StartApp {
         show(activity, "drawer");
         ListView drawer = activity.findViewById(R.id.list_slidermenu);
         drawer.performItemClick(drawer.getChildAt(0), 0, 0);
-        RecyclerView lista = null;
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            lista = activity.findViewById(R.id.noticias_listview);
-            if (lista != null && lista.getAdapter().getItemCount() > 0) {
-                break;
-            }
-        }
+        Helpers.esperar(() -> activity.findViewById(R.id.noticias_listview) != null
+                && ((RecyclerView) activity.findViewById(R.id.noticias_listview)).getAdapter().getItemCount() > 0);
         show(activity, "news");
         server.stop();
     }
 
-    /**
-     * Runs a second of frames (drawing drives the drawer's slide, as on a device), then prints the
-     * action-bar title and every text on the screen and saves a screenshot.
-     */
+    /** Runs some frames, prints the action-bar title and every text on the screen, saves a screenshot. */
     private static void show(AppCompatActivity activity, String name) throws Exception {
-        View screen = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        for (int frame = 0; frame < 60; frame++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
-            screen.draw(new Canvas(bitmap));
-        }
+        Bitmap bitmap = Helpers.dibujar(activity);
         System.out.println("== Screen " + name + ": " + activity.getSupportActionBar().getTitle());
-        printTexts(screen, "");
+        printTexts(activity.getWindow().getDecorView(), "");
         try (FileOutputStream out = new FileOutputStream("target/screen-" + name + ".png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
