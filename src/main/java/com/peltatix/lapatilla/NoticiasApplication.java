@@ -23,7 +23,7 @@ import java.util.Map;
  */
 public class NoticiasApplication extends Application {
 
-    public static final String TAG = NoticiasApplication.class.getSimpleName();
+    private static final String TAG = NoticiasApplication.class.getSimpleName();
     /**
      * System property naming another address for the news API host, such as a server on this
      * machine ("http://127.0.0.1:8080"). When it is absent the addresses are used as they are.
