@@ -71,6 +71,7 @@ public class Activity_Articulo extends AppCompatActivity {
 
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
+        adView.loadAd(adRequest);
 
 
         int mostrar_int = randInt(1, 3);

@@ -55,9 +55,10 @@ public class FindPeopleFragment extends Fragment implements SwipeRefreshLayout.O
     private SwipeRefreshLayout mSwipeRefreshLayout;
     public ArrayList<Noticia> Array_Noticias = new ArrayList<>();
     /**
-     * Base address. onCreateView appends the source id and ".json" to it.
+     * Base address. onCreateView appends the source id and ".json" to it and keeps the result in URL.
      */
-    private String URL = "https://api.noticias.example/api-noticias/api/archivo/fuente3_";
+    private static final String URL_BASE = "https://api.noticias.example/api-noticias/api/archivo/fuente3_";
+    private String URL = URL_BASE;
     private ProgressDialog dialog;
     private Button button_cargar;
     public static final int CANTIDAD_ADS = 7;
@@ -95,9 +96,9 @@ public class FindPeopleFragment extends Fragment implements SwipeRefreshLayout.O
         if(fuente.getId()==1){
             // Source 1 uses the "fuente" prefix instead of "fuente3_". For example, id 1 gives
             // ".../fuente1.json" and id 5 gives ".../fuente3_5.json".
-            URL = URL.replace("fuente3_","fuente")+fuente.getId()+".json";
+            URL = URL_BASE.replace("fuente3_","fuente")+fuente.getId()+".json";
         }else{
-            URL = URL+fuente.getId()+".json";
+            URL = URL_BASE+fuente.getId()+".json";
         }
 
         try {
@@ -284,7 +285,9 @@ public class FindPeopleFragment extends Fragment implements SwipeRefreshLayout.O
         mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         lista=(RecyclerView) view.findViewById(R.id.noticias_listview);
-        // Starts out bound to the empty list. The response handler fills it and rebinds.
+        // Starts out bound to a new empty list, also when the view comes back from the back stack,
+        // so the load below doesn't add the feed to the old one. The response handler fills it.
+        Array_Noticias = new ArrayList<Noticia>();
         adapter  =  new Noticias_Adapter(getActivity(), Array_Noticias);
         lista.setAdapter(adapter);
         lista.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -414,7 +417,8 @@ public class FindPeopleFragment extends Fragment implements SwipeRefreshLayout.O
                                 noti.setImagen_fuente(jsonobject.getString("fu_url_logo_mini"));
                                 // Lowercased so the filter below matches regardless of case. It
                                 // matches substrings, so "desnud" covers every word that contains
-                                // it.
+                                // it; "nalg" only starts a word and "hot" is a whole word, so
+                                // "analgésico" and "hotel" stay.
                                 String lowertulo = noti.getTitulo().toLowerCase();
 
                                 if(lowertulo.contains("porno")  ||
@@ -424,12 +428,12 @@ public class FindPeopleFragment extends Fragment implements SwipeRefreshLayout.O
                                         lowertulo.contains("sexy")  ||
                                         lowertulo.contains("mamacita")  ||
                                         lowertulo.contains("desnud")  ||
-                                        lowertulo.contains("nalg")  ||
+                                        lowertulo.matches("(?s).*\\bnalg.*")  ||
                                         lowertulo.contains("no al sost\u00e9n")  ||
                                         lowertulo.contains("poderosas razones")  ||
                                         lowertulo.contains("bikini")  ||
                                         lowertulo.contains("xxx")  ||
-                                        lowertulo.contains("hot")  ){
+                                        lowertulo.matches("(?s).*\\bhot\\b.*")  ){
 
                                 }else{
                                     // Items marked relevant ("2") go to the top. Because each one
@@ -460,6 +464,10 @@ public class FindPeopleFragment extends Fragment implements SwipeRefreshLayout.O
 
                         } catch (JSONException ex) {
                             Log.d("Error", "error");
+                            // The progress views close here too, and a swipe loads the list again.
+                            dialog.dismiss();
+                            mSwipeRefreshLayout.setRefreshing(false);
+                            Toast.makeText(getActivity(), "Error al cargar las noticias", Toast.LENGTH_SHORT).show();
                         }
                         // Runs even after a JSONException, so items parsed before the failure are
                         // still shown.

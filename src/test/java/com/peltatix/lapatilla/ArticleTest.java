@@ -131,6 +131,7 @@ public class ArticleTest {
         assertTrue(html.contains("<p>Texto</p><div class=\"video-container\"><iframe src=\"https://www.youtube.com/embed/abc\"></iframe></div><p>Fin</p>"));
         assertTrue(html.endsWith("Para ver más: <a href=\"" + noticia.getEnlace() + "\">Click aquí<a>"));
         assertEquals(LARGO.substring(0, 30) + ": " + noticia.getEnlace() + " Compartido desde la app Noticias", compartir(activity));
+        assertEquals("Anuncio", texto(activity, R.id.adView));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.peltatix.lapatilla.Helpers.abrirFuente;
 import static com.peltatix.lapatilla.Helpers.esperar;
 import static com.peltatix.lapatilla.Helpers.lanzar;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -137,6 +139,23 @@ public class MainActivityTest {
         esperar(() -> !fragment.Array_Noticias.isEmpty());
 
         assertEquals("[Arriba, Normal]", titulos(fragment).toString());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Error al cargar las noticias", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void sourceBackFromTheBackStackLoadsItsListOnce() throws Exception {
+        fuente("2", articulo("Uno", JSONObject.NULL, 1));
+        MainActivity activity = lanzar();
+        FindPeopleFragment fragment = abrirFuente(activity, 1);
+        esperar(() -> !fragment.Array_Noticias.isEmpty());
+
+        activity.getFragmentManager().beginTransaction().replace(R.id.frame_container, new HomeFragment())
+                .addToBackStack(null).commit();
+        activity.getFragmentManager().executePendingTransactions();
+        activity.getFragmentManager().popBackStackImmediate();
+        esperar(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("[Uno]", titulos(fragment).toString());
     }
 
     @Test

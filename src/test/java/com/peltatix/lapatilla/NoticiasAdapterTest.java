@@ -4,7 +4,10 @@ import static com.peltatix.lapatilla.Helpers.noticia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
@@ -15,6 +18,7 @@ import com.peltatix.lapatilla.model.Noticia;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,14 +37,14 @@ public class NoticiasAdapterTest {
         for (int i = 0; i < cantidad; i++) {
             noticias.add(noticia("Noticia " + i, "null", "null", "2026-12-01 15:30:00"));
         }
-        return new Noticias_Adapter(RuntimeEnvironment.getApplication(), noticias);
+        return new Noticias_Adapter(Robolectric.setupActivity(Activity.class), noticias);
     }
 
     private static Noticias_Adapter.ViewHolder bind(Noticias_Adapter adapter, int position) {
         RecyclerView parent = new RecyclerView(RuntimeEnvironment.getApplication());
         parent.setLayoutManager(new LinearLayoutManager(RuntimeEnvironment.getApplication()));
         Noticias_Adapter.ViewHolder holder = adapter.onCreateViewHolder(parent, adapter.getItemViewType(position));
-        adapter.onBindViewHolder(holder, position);
+        adapter.bindViewHolder(holder, position);
         return holder;
     }
 
@@ -53,19 +57,19 @@ public class NoticiasAdapterTest {
     }
 
     @Test
-    public void nativeAdsEveryEleventhRowAtMostSevenAndANewListUnregistersTheOld() {
+    public void nativeAdsTakeEveryEleventhRowBetweenTheNewsAndANewListUnregistersTheOld() {
         Noticias_Adapter adapter = adapter(100);
         adapter.addNativeAd(ads(8));
-        assertEquals(Noticias_Adapter.SIN_FOTO, adapter.getItemViewType(0));
+        assertEquals(109, adapter.getItemCount());
         assertEquals(Noticias_Adapter.SIN_FOTO, adapter.getItemViewType(10));
         Noticias_Adapter.ViewHolder primero = bind(adapter, 11);
         assertTrue(primero.ad_title.hasOnClickListeners());
-        for (int position = 22; position <= 77; position += 11) {
-            assertEquals(Noticias_Adapter.AD_TYPE, adapter.getItemViewType(position));
-            bind(adapter, position);
-        }
-        assertEquals(Noticias_Adapter.SIN_FOTO, adapter.getItemViewType(88));
-        assertEquals("Noticia 88", bind(adapter, 88).titulo.getText().toString());
+        Noticias_Adapter.ViewHolder siguiente = bind(adapter, 12);
+        assertEquals("Noticia 11", siguiente.titulo.getText().toString());
+        siguiente.itemView.performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("Noticia 11", ((Noticia) intent.getSerializableExtra("parametro")).getTitulo());
+        assertEquals("Noticia 99", bind(adapter, 108).titulo.getText().toString());
 
         adapter.addNativeAd(ads(1));
         assertFalse(primero.ad_title.hasOnClickListeners());

@@ -72,6 +72,7 @@ public class NavDrawerListAdapter extends BaseAdapter {
         // mostrar o esconder cantidad noticia
         if(navDrawerItems.get(position).isCounterVisible()){
             txtCount.setText(navDrawerItems.get(position).getCount());
+            txtCount.setVisibility(View.VISIBLE);
         }else{
             // esconder vista si no esta el contador
             txtCount.setVisibility(View.GONE);

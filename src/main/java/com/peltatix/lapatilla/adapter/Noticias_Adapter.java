@@ -108,8 +108,8 @@ public class Noticias_Adapter extends RecyclerView.Adapter<Noticias_Adapter.View
                 return;
 
             Intent intent = new Intent(context, Activity_Webview.class);
-            // The holder position is used directly as the index into noticias.
-            Noticia advertisement =   noticias.get( getPosition());
+            // The holder position, less the ad rows before it, is the index into noticias.
+            Noticia advertisement =   noticias.get( posicionNoticia(getPosition()));
             intent.putExtra("parametro", (Serializable) advertisement);
             context.startActivity(intent);
         }
@@ -169,12 +169,11 @@ public class Noticias_Adapter extends RecyclerView.Adapter<Noticias_Adapter.View
             ad.getAdCoverImage();
             viewHolder.ad_media.setNativeAd(ad);
             LinearLayout adChoicesContainer = ((LinearLayout) viewHolder.itemView);
-            // The AdChoicesView is created once per adapter and inserted at index 0 of the first
-            // ad row bound.
-            if(adChoicesView == null) {
-                adChoicesView = new AdChoicesView(context, ad, true);
-                adChoicesContainer.addView(adChoicesView, 0);
-            }
+            // Each ad row gets an AdChoicesView for its ad at index 0, in place of the one it had.
+            if(adChoicesContainer.getChildAt(0) instanceof AdChoicesView)
+                adChoicesContainer.removeViewAt(0);
+            adChoicesView = new AdChoicesView(context, ad, true);
+            adChoicesContainer.addView(adChoicesView, 0);
             ad.registerViewForInteraction(adChoicesContainer);
             viewHolder.ad_callToAction.setText(ad.getAdCallToAction());
             List<View> vistas = new ArrayList<>();
@@ -182,14 +181,14 @@ public class Noticias_Adapter extends RecyclerView.Adapter<Noticias_Adapter.View
             vistas.add(viewHolder.ad_title);
             vistas.add(viewHolder.ad_callToAction);
             ad.registerViewForInteraction(viewHolder.nativeAdContainer, vistas);
-            // countAds returns to 0 after the last ad, so the ads are shown in turn again.
+            // countAds returns to 0 after the last ad, or the seventh, so the ads are shown in turn again.
             countAds++;
-            if(countAds == ads.size())
+            if(countAds >= ads.size() || countAds >= 7)
                 countAds = 0;
 
         }else{
 
-            Noticia noticia = noticias.get(position);
+            Noticia noticia = noticias.get(posicionNoticia(position));
 
             // Titles of 80 characters or more are cut to 78 characters plus "...". For example, a
             // 95-character title shows 81 characters.
@@ -220,13 +219,13 @@ public class Noticias_Adapter extends RecyclerView.Adapter<Noticias_Adapter.View
                 imageLoader =  NoticiasApplication.getInstance().getImageLoader();
 
             // The string "null" marks a news item with no image.
-            if(!(noticias.get(position).getImagen().equals("null")) && !(noticias.get(position).getImagen().equals(null))) {
-                viewHolder.imagen.setImageUrl(noticias.get(position).getImagen().replace("https://www.lapatilla.com/", url_imagen), imageLoader);
+            if(!(noticia.getImagen().equals("null")) && !(noticia.getImagen().equals(null))) {
+                viewHolder.imagen.setImageUrl(noticia.getImagen().replace("https://www.lapatilla.com/", url_imagen), imageLoader);
                 viewHolder.imagen.setDefaultImageResId(R.mipmap.ic_launcher_claro);
                 viewHolder.imagen.setErrorImageResId(R.mipmap.ic_launcher_claro);
             }
 
-            viewHolder.imagen_fuente.setImageUrl(noticias.get(position).getImagen_fuente(), imageLoader);
+            viewHolder.imagen_fuente.setImageUrl(noticia.getImagen_fuente(), imageLoader);
             viewHolder.imagen_fuente.setDefaultImageResId(R.mipmap.ic_launcher_claro);
             viewHolder.imagen_fuente.setErrorImageResId(R.mipmap.ic_launcher_claro);
         }
@@ -239,6 +238,7 @@ public class Noticias_Adapter extends RecyclerView.Adapter<Noticias_Adapter.View
         if(position % 11 == 0 && ads!= null && countAds < ads.size() && position != 0 && countAds<7){
             return AD_TYPE;
         }else {
+            position = posicionNoticia(position);
             // The type is SIN_FOTO when the image is "null", otherwise NORMAL when destacado is
             // "null", and DESTACADO in every other case.
             if (noticias.get(position).getDestacado().equals("null") || (noticias.get(position).getDestacado().equals(null))){
@@ -263,7 +263,16 @@ public class Noticias_Adapter extends RecyclerView.Adapter<Noticias_Adapter.View
 
     @Override
     public int getItemCount() {
-        return noticias.size();
+        // With ads, an ad row follows the first eleven news rows and then every ten.
+        return noticias.size() + (ads != null && !ads.isEmpty() ? (noticias.size() - 1) / 10 : 0);
+    }
+
+    /**
+     * Index in noticias of the news row at this position: every 11th position is an ad row when
+     * there are ads, so the news after it move down by one.
+     */
+    private int posicionNoticia(int position) {
+        return ads != null && !ads.isEmpty() ? position - position / 11 : position;
     }
 
     /**
@@ -333,6 +342,7 @@ public class Noticias_Adapter extends RecyclerView.Adapter<Noticias_Adapter.View
             ads = new ArrayList<>();
             notifyDataSetChanged();
         }
+        countAds = 0;
         ads = newAds;
         notifyDataSetChanged();
     }
