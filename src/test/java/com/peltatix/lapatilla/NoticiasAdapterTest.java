@@ -37,7 +37,7 @@ public class NoticiasAdapterTest {
         for (int i = 0; i < cantidad; i++) {
             noticias.add(noticia("Noticia " + i, "null", "null", "2026-12-01 15:30:00"));
         }
-        return new Noticias_Adapter(Robolectric.setupActivity(Activity.class), noticias);
+        return new Noticias_Adapter(Robolectric.buildActivity(Activity.class).setup().get(), noticias);
     }
 
     private static Noticias_Adapter.ViewHolder bind(Noticias_Adapter adapter, int position) {
@@ -61,9 +61,14 @@ public class NoticiasAdapterTest {
         Noticias_Adapter adapter = adapter(100);
         adapter.addNativeAd(ads(8));
         assertEquals(109, adapter.getItemCount());
+        assertEquals(Noticias_Adapter.SIN_FOTO, adapter.getItemViewType(0));
         assertEquals(Noticias_Adapter.SIN_FOTO, adapter.getItemViewType(10));
         Noticias_Adapter.ViewHolder primero = bind(adapter, 11);
         assertTrue(primero.ad_title.hasOnClickListeners());
+        for (int position = 22; position <= 77; position += 11) {
+            assertEquals(Noticias_Adapter.AD_TYPE, adapter.getItemViewType(position));
+            bind(adapter, position);
+        }
         Noticias_Adapter.ViewHolder siguiente = bind(adapter, 12);
         assertEquals("Noticia 11", siguiente.titulo.getText().toString());
         siguiente.itemView.performClick();
