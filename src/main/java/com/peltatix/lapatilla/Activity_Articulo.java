@@ -49,9 +49,9 @@ public class Activity_Articulo extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_articulo);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        btnCompartir = (Button) findViewById(R.id.botonCompartir);
-        Pbar = (ProgressBar) findViewById(R.id.Pb1);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        btnCompartir = findViewById(R.id.botonCompartir);
+        Pbar = findViewById(R.id.Pb1);
 
 
         toolbar.setTitleTextColor(getResources().getColor(android.R.color.white));
@@ -67,7 +67,7 @@ public class Activity_Articulo extends AppCompatActivity {
         ((NoticiasApplication) getApplication()).getTracker(NoticiasApplication.TrackerName.APP_TRACKER);
 
 
-        adView = (AdView) this.findViewById(R.id.adView);
+        adView = this.findViewById(R.id.adView);
 
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
@@ -151,7 +151,7 @@ public class Activity_Articulo extends AppCompatActivity {
 
     @SuppressLint("NewApi")
     private void populateWebView() {
-        webview = (WebView) findViewById(R.id.articulo_Webview);
+        webview = findViewById(R.id.articulo_Webview);
         webview.getSettings().setJavaScriptEnabled(true);
         webview.setWebChromeClient(new WebChromeClient() {
 

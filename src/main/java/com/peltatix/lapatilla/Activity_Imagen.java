@@ -15,7 +15,7 @@ public class Activity_Imagen extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_imagen);
 
-        NetworkImageView imagen = (NetworkImageView) findViewById(R.id.imagen_completa);
+        NetworkImageView imagen = findViewById(R.id.imagen_completa);
         imagen.setDefaultImageResId(R.drawable.ic_banner);
         imagen.setErrorImageResId(R.drawable.ic_banner);
         imagen.setImageUrl(getIntent().getStringExtra("url_imagen"), NoticiasApplication.getInstance().getImageLoader());

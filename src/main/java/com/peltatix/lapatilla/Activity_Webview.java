@@ -78,10 +78,10 @@ public class Activity_Webview extends AppCompatActivity {
         }
         firebaseRemoteConfig = NoticiasApplication.firebaseRemoteConfig;
         url_imagen = firebaseRemoteConfig.getString("url");
-        Pbar = (ProgressBar) findViewById(R.id.Pb1);
+        Pbar = findViewById(R.id.Pb1);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        btnCompartir = (Button) findViewById(R.id.botonCompartir);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        btnCompartir = findViewById(R.id.botonCompartir);
 
 
         toolbar.setTitleTextColor(getResources().getColor(android.R.color.white));
@@ -95,11 +95,11 @@ public class Activity_Webview extends AppCompatActivity {
 
 
         //nombre de la fuente
-        nombre_fuente = (TextView) findViewById(R.id.fuente_titulo);
+        nombre_fuente = findViewById(R.id.fuente_titulo);
         nombre_fuente.setText(articulo.getNombre_fuente());
 
         //fecha del articulo
-        fecha = (TextView) findViewById(R.id.fecha_articulo);
+        fecha = findViewById(R.id.fecha_articulo);
         if (articulo.getFecha() != null) {
             try {
 
@@ -122,7 +122,7 @@ public class Activity_Webview extends AppCompatActivity {
 
         //imagen del articulo
         if (articulo.getImagen() != null && !articulo.getImagen().equals("null")) {
-            ni = (NetworkImageView) findViewById(R.id.image_paralax);
+            ni = findViewById(R.id.image_paralax);
             ni.setImageUrl(articulo.getImagen().replace("https://www.lapatilla.com/", url_imagen), imageLoader);
             ni.setDefaultImageResId(R.drawable.ic_banner);
             ni.setErrorImageResId(R.drawable.ic_banner);
@@ -138,7 +138,7 @@ public class Activity_Webview extends AppCompatActivity {
         }
 
         //imagen del logo de la fuente
-        ni_fuente = (NetworkImageView) findViewById(R.id.logo_fuente);
+        ni_fuente = findViewById(R.id.logo_fuente);
         ni_fuente.setImageUrl(articulo.getImagen_fuente(), imageLoader);
         ni_fuente.setDefaultImageResId(R.drawable.ic_banner);
         ni_fuente.setErrorImageResId(R.drawable.ic_banner);
@@ -150,7 +150,7 @@ public class Activity_Webview extends AppCompatActivity {
         ((NoticiasApplication) getApplication()).getTracker(NoticiasApplication.TrackerName.APP_TRACKER);
 
 
-        adView = (AdView) this.findViewById(R.id.adView);
+        adView = this.findViewById(R.id.adView);
         AdRequest adR = null;
 
         ConsentInformation consentInformation = ConsentInformation.getInstance(this);
@@ -265,7 +265,7 @@ public class Activity_Webview extends AppCompatActivity {
 
     @SuppressLint("NewApi")
     private void populateWebView() {
-        webview = (WebView) findViewById(R.id.articulo_Webview);
+        webview = findViewById(R.id.articulo_Webview);
         webview.setWebChromeClient(new WebChromeClient() {
 
             public void onProgressChanged(WebView view, int progress) {

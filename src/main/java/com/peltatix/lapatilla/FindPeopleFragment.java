@@ -119,7 +119,7 @@ public class FindPeopleFragment extends Fragment implements SwipeRefreshLayout.O
         dialog = new ProgressDialog(getActivity());
 
 
-        button_cargar = (Button)view.findViewById(R.id.button_cargar);
+        button_cargar = view.findViewById(R.id.button_cargar);
         // The same pattern both writes and parses "close_date". Changing it stops dates saved
         // earlier from parsing.
         sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm");
@@ -151,17 +151,17 @@ public class FindPeopleFragment extends Fragment implements SwipeRefreshLayout.O
         Log.d("Diferencia",days+"");
 
 
-        card_promo = (CardView) view.findViewById(R.id.card_promo);
+        card_promo = view.findViewById(R.id.card_promo);
         // Shows the promo when the remote flag is on and the card was either never closed (-1) or
         // closed more than 3 whole days ago.
         if(show_ad   && (days > 3 || days<0)   ){
             Log.d("Entro en mostrar",days+"");
             imageLoader = NoticiasApplication.getInstance().getImageLoader();
-            title_promo = (TextView)view.findViewById(R.id.title_promo);
-            description_promo = (TextView)view.findViewById(R.id.description_promo);
-            button_promo = (Button)view.findViewById(R.id.button_promo);
-            close_promo_button = (Button)view.findViewById(R.id.close_promo_button);
-            image_promo = (NetworkImageView)view.findViewById(R.id.image_promo);
+            title_promo = view.findViewById(R.id.title_promo);
+            description_promo = view.findViewById(R.id.description_promo);
+            button_promo = view.findViewById(R.id.button_promo);
+            close_promo_button = view.findViewById(R.id.close_promo_button);
+            image_promo = view.findViewById(R.id.image_promo);
 
 
             // optString returns "" for a missing key, so an absent field shows empty instead of
@@ -282,9 +282,9 @@ public class FindPeopleFragment extends Fragment implements SwipeRefreshLayout.O
         }
 
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        mSwipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         mSwipeRefreshLayout.setOnRefreshListener(this);
-        lista=(RecyclerView) view.findViewById(R.id.noticias_listview);
+        lista=view.findViewById(R.id.noticias_listview);
         // Starts out bound to a new empty list, also when the view comes back from the back stack,
         // so the load below doesn't add the feed to the old one. The response handler fills it.
         Array_Noticias = new ArrayList<Noticia>();

@@ -33,8 +33,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
         // Inflate the layout for this fragment
         View view =inflater.inflate(R.layout.fragment_home, container, false);
 
-        Button boton_principal = (Button)view.findViewById(R.id.boton_principal);
-        DrawerLayout mDrawerLayout = (DrawerLayout)getActivity().findViewById(R.id.drawer_layout);
+        Button boton_principal = view.findViewById(R.id.boton_principal);
+        DrawerLayout mDrawerLayout = getActivity().findViewById(R.id.drawer_layout);
         boton_principal.setOnClickListener(this);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.app_name));
 

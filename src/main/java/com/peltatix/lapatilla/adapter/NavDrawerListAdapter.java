@@ -57,9 +57,9 @@ public class NavDrawerListAdapter extends BaseAdapter {
             convertView = mInflater.inflate(R.layout.drawer_list_item, null);
         }
  
-        NetworkImageView imgIcon = (NetworkImageView) convertView.findViewById(R.id.icon);
-        TextView txtTitle = (TextView) convertView.findViewById(R.id.title);
-        TextView txtCount = (TextView) convertView.findViewById(R.id.counter);
+        NetworkImageView imgIcon = convertView.findViewById(R.id.icon);
+        TextView txtTitle = convertView.findViewById(R.id.title);
+        TextView txtCount = convertView.findViewById(R.id.counter);
 
         txtTitle.setText(navDrawerItems.get(position).getNombre());
         // Fetches the loader again if the constructor got null from the application.

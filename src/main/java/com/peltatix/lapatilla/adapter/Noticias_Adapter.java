@@ -22,7 +22,6 @@ import com.peltatix.lapatilla.NoticiasApplication;
 import com.peltatix.lapatilla.R;
 import com.peltatix.lapatilla.model.Noticia;
 
-import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -82,16 +81,16 @@ public class Noticias_Adapter extends RecyclerView.Adapter<Noticias_Adapter.View
             if(!ad) {
                 v.setClickable(true);
                 v.setOnClickListener(this);
-                titulo = (v).findViewById(R.id.noticia_textview_title);
-                hora = (v).findViewById(R.id.noticia_textview_time);
-                imagen = (v).findViewById(R.id.noticia_imageView);
-                imagen_fuente = (v).findViewById(R.id.fuente_imagen);
-                texto_fuente = (v).findViewById(R.id.fuente_texto);
+                titulo = v.findViewById(R.id.noticia_textview_title);
+                hora = v.findViewById(R.id.noticia_textview_time);
+                imagen = v.findViewById(R.id.noticia_imageView);
+                imagen_fuente = v.findViewById(R.id.fuente_imagen);
+                texto_fuente = v.findViewById(R.id.fuente_texto);
                 imageLoader = NoticiasApplication.getInstance().getImageLoader();
             }else{
                 v.setClickable(true);
                 v.setOnClickListener(this);
-                nativeAdContainer = (LinearLayout) v.findViewById(R.id.ad_unit);
+                nativeAdContainer = v.findViewById(R.id.ad_unit);
                 ad_title = v.findViewById(R.id.native_ad_title);
                 ad_body = v.findViewById(R.id.native_ad_body);
                 ad_socialContent = v.findViewById(R.id.native_ad_social_context);
@@ -110,7 +109,7 @@ public class Noticias_Adapter extends RecyclerView.Adapter<Noticias_Adapter.View
             Intent intent = new Intent(context, Activity_Webview.class);
             // The holder position, less the ad rows before it, is the index into noticias.
             Noticia advertisement =   noticias.get( posicionNoticia(getPosition()));
-            intent.putExtra("parametro", (Serializable) advertisement);
+            intent.putExtra("parametro", advertisement);
             context.startActivity(intent);
         }
     }
@@ -168,7 +167,7 @@ public class Noticias_Adapter extends RecyclerView.Adapter<Noticias_Adapter.View
             NativeAd.downloadAndDisplayImage(ad.getAdIcon(), viewHolder.ad_icon);
             ad.getAdCoverImage();
             viewHolder.ad_media.setNativeAd(ad);
-            LinearLayout adChoicesContainer = ((LinearLayout) viewHolder.itemView);
+            LinearLayout adChoicesContainer = (LinearLayout) viewHolder.itemView;
             // Each ad row gets an AdChoicesView for its ad at index 0, in place of the one it had.
             if(adChoicesContainer.getChildAt(0) instanceof AdChoicesView)
                 adChoicesContainer.removeViewAt(0);
