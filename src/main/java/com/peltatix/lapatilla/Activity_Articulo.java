@@ -79,8 +79,8 @@ public class Activity_Articulo extends AppCompatActivity {
             interstitial = new InterstitialAd(this);
             interstitial.setAdUnitId(getString(R.string.admob_inter));
 
-            AdRequest adRequest0 = new AdRequest.Builder().addTestDevice("BF2C608467C5FFFDE56B2FBFCFC20DC6").build();
-            interstitial.loadAd(adRequest0);
+            AdRequest adRequestInter = new AdRequest.Builder().addTestDevice("BF2C608467C5FFFDE56B2FBFCFC20DC6").build();
+            interstitial.loadAd(adRequestInter);
         }
 
 

@@ -129,10 +129,10 @@ public class Activity_Webview extends AppCompatActivity {
             ni.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent dialog = new Intent(getApplicationContext(), Activity_Imagen.class);
-                    dialog.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    dialog.putExtra("url_imagen", articulo.getImagen());
-                    getApplicationContext().startActivity(dialog);
+                    Intent intent = new Intent(getApplicationContext(), Activity_Imagen.class);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.putExtra("url_imagen", articulo.getImagen());
+                    getApplicationContext().startActivity(intent);
                 }
             });
         }

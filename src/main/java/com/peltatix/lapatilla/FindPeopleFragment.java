@@ -419,21 +419,21 @@ public class FindPeopleFragment extends Fragment implements SwipeRefreshLayout.O
                                 // matches substrings, so "desnud" covers every word that contains
                                 // it; "nalg" only starts a word and "hot" is a whole word, so
                                 // "analgésico" and "hotel" stay.
-                                String lowertulo = noti.getTitulo().toLowerCase();
+                                String titulo_minusculas = noti.getTitulo().toLowerCase();
 
-                                if(lowertulo.contains("porno")  ||
-                                        lowertulo.contains("topless")  ||
-                                        lowertulo.contains("nudismo")  ||
-                                        lowertulo.contains("conejita")  ||
-                                        lowertulo.contains("sexy")  ||
-                                        lowertulo.contains("mamacita")  ||
-                                        lowertulo.contains("desnud")  ||
-                                        lowertulo.matches("(?s).*\\bnalg.*")  ||
-                                        lowertulo.contains("no al sost\u00e9n")  ||
-                                        lowertulo.contains("poderosas razones")  ||
-                                        lowertulo.contains("bikini")  ||
-                                        lowertulo.contains("xxx")  ||
-                                        lowertulo.matches("(?s).*\\bhot\\b.*")  ){
+                                if(titulo_minusculas.contains("porno")  ||
+                                        titulo_minusculas.contains("topless")  ||
+                                        titulo_minusculas.contains("nudismo")  ||
+                                        titulo_minusculas.contains("conejita")  ||
+                                        titulo_minusculas.contains("sexy")  ||
+                                        titulo_minusculas.contains("mamacita")  ||
+                                        titulo_minusculas.contains("desnud")  ||
+                                        titulo_minusculas.matches("(?s).*\\bnalg.*")  ||
+                                        titulo_minusculas.contains("no al sost\u00e9n")  ||
+                                        titulo_minusculas.contains("poderosas razones")  ||
+                                        titulo_minusculas.contains("bikini")  ||
+                                        titulo_minusculas.contains("xxx")  ||
+                                        titulo_minusculas.matches("(?s).*\\bhot\\b.*")  ){
 
                                 }else{
                                     // Items marked relevant ("2") go to the top. Because each one

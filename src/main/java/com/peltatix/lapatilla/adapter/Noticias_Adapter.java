@@ -108,8 +108,8 @@ public class Noticias_Adapter extends RecyclerView.Adapter<Noticias_Adapter.View
 
             Intent intent = new Intent(context, Activity_Webview.class);
             // The holder position, less the ad rows before it, is the index into noticias.
-            Noticia advertisement =   noticias.get( posicionNoticia(getPosition()));
-            intent.putExtra("parametro", advertisement);
+            Noticia noticia =   noticias.get( posicionNoticia(getPosition()));
+            intent.putExtra("parametro", noticia);
             context.startActivity(intent);
         }
     }
