@@ -284,7 +284,7 @@ public class Activity_Webview extends AppCompatActivity {
         webview.getSettings().setSupportMultipleWindows(true);
         webview.getSettings().setAllowContentAccess(true);
         webview.getSettings().setDomStorageEnabled(true);
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             webview.getSettings().setAllowUniversalAccessFromFileURLs(true);
         webview.setWebViewClient(new WebViewClient() {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -18,6 +18,7 @@ import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.peltatix.lapatilla.Activity_Webview;
+import com.peltatix.lapatilla.FindPeopleFragment;
 import com.peltatix.lapatilla.NoticiasApplication;
 import com.peltatix.lapatilla.R;
 import com.peltatix.lapatilla.model.Noticia;
@@ -157,7 +158,7 @@ public class Noticias_Adapter extends RecyclerView.Adapter<Noticias_Adapter.View
     public void onBindViewHolder( ViewHolder viewHolder, final int position) {
         // Get element from your dataset at this position and replace the contents of the view
         // with that element
-        if( position % 11 == 0 && ads!= null && countAds < ads.size() && position != 0 && countAds<7){
+        if( position % 11 == 0 && ads!= null && countAds < ads.size() && position != 0 && countAds<FindPeopleFragment.CANTIDAD_ADS){
 
             ad = ads.get(countAds);
 
@@ -182,7 +183,7 @@ public class Noticias_Adapter extends RecyclerView.Adapter<Noticias_Adapter.View
             ad.registerViewForInteraction(viewHolder.nativeAdContainer, vistas);
             // countAds returns to 0 after the last ad, or the seventh, so the ads are shown in turn again.
             countAds++;
-            if(countAds >= ads.size() || countAds >= 7)
+            if(countAds >= ads.size() || countAds >= FindPeopleFragment.CANTIDAD_ADS)
                 countAds = 0;
 
         }else{
@@ -234,7 +235,7 @@ public class Noticias_Adapter extends RecyclerView.Adapter<Noticias_Adapter.View
 
     @Override
     public int getItemViewType(int position) {
-        if(position % 11 == 0 && ads!= null && countAds < ads.size() && position != 0 && countAds<7){
+        if(position % 11 == 0 && ads!= null && countAds < ads.size() && position != 0 && countAds<FindPeopleFragment.CANTIDAD_ADS){
             return AD_TYPE;
         }else {
             position = posicionNoticia(position);
