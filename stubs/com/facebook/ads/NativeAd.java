@@ -43,10 +43,6 @@ public class NativeAd {
         return null;
     }
 
-    public Image getAdCoverImage() {
-        return null;
-    }
-
     public static void downloadAndDisplayImage(Image image, ImageView imageView) {
     }
 

@@ -37,8 +37,7 @@ public class Activity_Articulo extends AppCompatActivity {
 
     public static int randInt(int min, int max) {
         Random rand = new Random();
-        int randomNum = rand.nextInt((max - min) + 1) + min;
-        return randomNum;
+        return rand.nextInt((max - min) + 1) + min;
     }
 
     private AdView adView;

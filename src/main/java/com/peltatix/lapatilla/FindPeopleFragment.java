@@ -487,9 +487,6 @@ public class FindPeopleFragment extends Fragment implements SwipeRefreshLayout.O
                     if (mSwipeRefreshLayout.isRefreshing() ) {
                         mSwipeRefreshLayout.setRefreshing(false);
                     }
-                    if (mSwipeRefreshLayout.isRefreshing() ) {
-                        mSwipeRefreshLayout.setRefreshing(false);
-                    }
                     // Offers a retry that calls cargarNoticias again, or a cancel that only closes
                     // the progress dialog.
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

@@ -2,7 +2,6 @@ package com.peltatix.lapatilla;
 
 import android.app.Fragment;
 import android.os.Bundle;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,7 +33,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
         View view =inflater.inflate(R.layout.fragment_home, container, false);
 
         Button boton_principal = view.findViewById(R.id.boton_principal);
-        DrawerLayout mDrawerLayout = getActivity().findViewById(R.id.drawer_layout);
         boton_principal.setOnClickListener(this);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.app_name));
 

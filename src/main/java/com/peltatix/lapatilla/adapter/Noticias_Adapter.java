@@ -166,7 +166,6 @@ public class Noticias_Adapter extends RecyclerView.Adapter<Noticias_Adapter.View
             viewHolder.ad_body.setText(ad.getAdBody());
             viewHolder.ad_socialContent.setText(ad.getAdSocialContext());
             NativeAd.downloadAndDisplayImage(ad.getAdIcon(), viewHolder.ad_icon);
-            ad.getAdCoverImage();
             viewHolder.ad_media.setNativeAd(ad);
             LinearLayout adChoicesContainer = (LinearLayout) viewHolder.itemView;
             // Each ad row gets an AdChoicesView for its ad at index 0, in place of the one it had.
@@ -312,15 +311,13 @@ public class Noticias_Adapter extends RecyclerView.Adapter<Noticias_Adapter.View
             if (diffVal!=1)
                 cad += "s";
         } else if (diffTime < 12 * 30 * 24 * 60 * 60 * 1000l) { // meses
-            // The two negations cancel, so this is diffTime divided by the length of one 30-day
-            // month.
-            diffVal = -diffTime/-(1000l*60*60*24*30);
+            diffVal = diffTime/(1000l*60*60*24*30);
             cad += "Hace ";
             cad += diffVal+" mes";
             if (diffVal!=1)
                 cad += "es";
         } else { // años, a partir de los meses
-            diffVal = -diffTime/-(1000l*60*60*24*30)/12;
+            diffVal = diffTime/(1000l*60*60*24*30)/12;
             cad += "Hace ";
             cad += diffVal+" año";
             if (diffVal!=1)
