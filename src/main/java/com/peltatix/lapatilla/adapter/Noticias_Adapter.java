@@ -55,7 +55,6 @@ public class Noticias_Adapter extends RecyclerView.Adapter<Noticias_Adapter.View
     private String url_imagen;
     private List<NativeAd> ads;
     private NativeAd ad;
-    private AdChoicesView adChoicesView;
     private LayoutInflater inflater;
     private int countAds = 0;
     /**
@@ -171,7 +170,7 @@ public class Noticias_Adapter extends RecyclerView.Adapter<Noticias_Adapter.View
             // Each ad row gets an AdChoicesView for its ad at index 0, in place of the one it had.
             if(adChoicesContainer.getChildAt(0) instanceof AdChoicesView)
                 adChoicesContainer.removeViewAt(0);
-            adChoicesView = new AdChoicesView(context, ad, true);
+            AdChoicesView adChoicesView = new AdChoicesView(context, ad, true);
             adChoicesContainer.addView(adChoicesView, 0);
             ad.registerViewForInteraction(adChoicesContainer);
             viewHolder.ad_callToAction.setText(ad.getAdCallToAction());
